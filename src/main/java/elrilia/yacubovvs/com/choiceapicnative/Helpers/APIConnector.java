@@ -15,7 +15,9 @@ import java.net.URL;
  * body as a string.
  */
 public class APIConnector {
-    public static final String ServerURL="https://server.example/ChoisePic/api6.0/api.php";
+    // The system property server.url points the game at another server, such as the stand-in on
+    // this machine.
+    public static final String ServerURL=System.getProperty("server.url","https://server.example/ChoisePic/api6.0/api.php");
 
     static String mIncomingData="";
 
