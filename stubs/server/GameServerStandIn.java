@@ -106,6 +106,7 @@ public class GameServerStandIn {
         }
         if (operation.equals("getWinnersTables")) {
             String hash = form.getOrDefault("hash", "");
+            if (hash.isEmpty()) return null;
             String weekHash = form.getOrDefault("weekhash", "");
             String dayHash = form.getOrDefault("dayhash", "");
             return new JSONObject()

@@ -19,14 +19,13 @@ public class APIConnector {
     // this machine.
     public static final String ServerURL=System.getProperty("server.url","https://server.example/ChoisePic/api6.0/api.php");
 
-    static String mIncomingData="";
-
     /**
      * Blocks the caller until the request finishes: the work runs on a new thread that is joined
-     * at once, so this must not be called on the UI thread. Returns the previous response if this
-     * request fails.
+     * at once, so this must not be called on the UI thread. Returns "" if this request fails.
      */
     public static String sendToTheServerSync(final String POST_PARAMS,final String ServerURLAPI){
+        // Each call keeps its own response, so concurrent calls don't see each other's.
+        final String[] mIncomingData = {""};
 
         Runnable runnableConnect = new Runnable() {
             @Override
@@ -65,9 +64,7 @@ public class APIConnector {
                         response += inputLine;
                     }
 
-                    // Shared static field: a failed request leaves the last successful response
-                    // here, and concurrent calls can overwrite each other's result.
-                    mIncomingData=response;
+                    mIncomingData[0]=response;
 
                     bufferedReader.close();
 
@@ -87,8 +84,8 @@ public class APIConnector {
         mThread.start();
 
         try {
-            // If the caller is interrupted, the join ends early and the current value of
-            // mIncomingData is returned while the request may still be running.
+            // If the caller is interrupted, the join ends early and "" is returned while the
+            // request may still be running.
             mThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -96,9 +93,9 @@ public class APIConnector {
 
         Log.d("API","ApiData Request sent to address "+ServerURLAPI);
 
-        Log.d("API","ApiDataGot server data "+mIncomingData);
+        Log.d("API","ApiDataGot server data "+mIncomingData[0]);
 
-        return mIncomingData;
+        return mIncomingData[0];
     }
 
     public static String addNewLevel(String hash, String description, Bitmap image1,  Bitmap image2, Bitmap image3, Bitmap image4) {

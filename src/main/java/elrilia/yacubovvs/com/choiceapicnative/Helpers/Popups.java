@@ -395,6 +395,7 @@ public class Popups {
                     // Grants 10 lives. The answer is replayed after the popup closes, so the check
                     // runs with the restored lives.
                     activity.gameData.lives = activity.gameData.lives + 10;
+                    activity.gameData.preferences.putInt("lives",activity.gameData.lives);
                     activity.updateUI_lives();
                     noLives_close_event.onClick(v);
                     activity.onAnswerImageSelect_checkAnswer(answer);
