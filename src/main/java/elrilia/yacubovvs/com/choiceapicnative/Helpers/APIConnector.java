@@ -84,8 +84,8 @@ public class APIConnector {
         mThread.start();
 
         try {
-            // If the caller is interrupted, the join ends early and "" is returned while the
-            // request may still be running.
+            // If the caller is interrupted, the join ends early and what has arrived so far ("" if
+            // nothing) is returned while the request may still be running.
             mThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
