@@ -38,7 +38,7 @@ public class AssetsHelper {
     }
 
     /**
-     * Returns null if the asset cannot be opened or decoded. The stream is not closed here.
+     * Returns null if the asset cannot be opened or decoded. The stream is closed once decoded.
      */
     public static Bitmap getBitmapFromAsset(Context context,String FILE_NAME)
     {
@@ -51,6 +51,7 @@ public class AssetsHelper {
         try {
             istr = assetManager.open(FILE_NAME);
             retVal = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 

@@ -216,17 +216,15 @@ public class GameData {
      * Unlock condition for achievement i, for i in 0..12. Any other index returns false.
      */
     public boolean checkAchives_checkNum(int i){
-        // The thresholds are not consistent: 0 and 1 use a strict "greater than", while 2 through
-        // 5 use "at least". For example, 10 passed levels does not unlock achievement 0.
-        if (i==0){if (levelsPassed> 10){return true;}}
-        else if (i==1){if (levelsPassed> 100){return true;}}
+        if (i==0){if (levelsPassed>= 10){return true;}}
+        else if (i==1){if (levelsPassed>= 100){return true;}}
         else if (i==2){if (daysInGame>= 10){return true;}}
         else if (i==3){if (lives>= 50){return true;}}
         else if (i==4){if (levelsPassed>= 200){return true;}}
         else if (i==5){if (levelsPassedNoError>= 10){return true;}}
         else if (i==6){if (user_createLevel){return true;}}
         else if (i==7){if (user_shareLink){return true;}}
-        else if (i==8){if ((levels_array_Length != 0)&&(levelsPassed> levels_array_Length)){return true;}}
+        else if (i==8){if ((levels_array_Length != 0)&&(levelsPassed>= levels_array_Length)){return true;}}
         else if (i==9){if ((placeWeek <= 5)&&(placeWeek != 0)){return true;}}
         else if (i==10){if ((placeDay <= 3)&&(placeDay != 0)){return true;}}
         else if (i==11){

@@ -33,9 +33,9 @@ public class GameRulesTest {
 
     @Test
     public void achievementThresholds() {
-        gameData.levelsPassed = 10;
+        gameData.levelsPassed = 9;
         assertFalse(gameData.checkAchives_checkNum(0));
-        gameData.levelsPassed = 11;
+        gameData.levelsPassed = 10;
         assertTrue(gameData.checkAchives_checkNum(0));
 
         gameData.daysInGame = 9;

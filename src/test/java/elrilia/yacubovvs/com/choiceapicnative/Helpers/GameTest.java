@@ -474,5 +474,8 @@ public class GameTest {
         assertEquals("Ошибка!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(shown(R.id.include_popup_addlevel));
         assertFalse(activity.gameData.user_createLevel);
+
+        // A request that fails answers "", not what an earlier request was answered.
+        assertEquals("", APIConnector.sendToTheServerSync("operation=addNewLevel", APIConnector.ServerURL.replace("api.php", "missing.php")));
     }
 }
