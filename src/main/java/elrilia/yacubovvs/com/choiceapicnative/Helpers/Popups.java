@@ -290,7 +290,7 @@ public class Popups {
                             if((activity.gameData.levelsPassed - 20) % 50 == 0) {
                                 show_Rate();
                             }
-                            else if(activity.gameData.levelsPassed > 10 && (activity.gameData.levelsPassed % 30) == 0)
+                            else if(activity.gameData.levelsPassed > 10 && (activity.gameData.levelsPassed % activity.gameData.SHOW_ADS_EVERY_LEVELS) == 0)
                                 activity.showInLevelAds();
                         }
                     }
@@ -394,7 +394,7 @@ public class Popups {
                 if(activity.showRestoreLivesAds()) {
                     // Grants 10 lives. The answer is replayed after the popup closes, so the check
                     // runs with the restored lives.
-                    activity.gameData.lives = activity.gameData.lives + 10;
+                    activity.gameData.lives = activity.gameData.lives + activity.gameData.LIVES_ON_RESTORE;
                     activity.gameData.preferences.putInt("lives",activity.gameData.lives);
                     activity.updateUI_lives();
                     noLives_close_event.onClick(v);
@@ -945,10 +945,9 @@ public class Popups {
         TextView popup_newegg_scoreGot = (TextView)activity.findViewById(R.id.popup_newegg_scoreGot);
         TextView popup_newegg_scoreLives = (TextView)activity.findViewById(R.id.popup_newegg_scoreLives);
 
-        // These displayed values must match the reward granted at the end of this method: 200
-        // score and 2 lives.
-        popup_newegg_scoreGot.setText(""+200);
-        popup_newegg_scoreLives.setText(""+2);
+        // These displayed values are the reward granted at the end of this method.
+        popup_newegg_scoreGot.setText(""+activity.gameData.SCORE_ON_NEW_EGG);
+        popup_newegg_scoreLives.setText(""+activity.gameData.LIVES_ON_NEW_EGG);
 
         boolean eggs_enabled_array[] = {false, false, false, false, false, false};
         eggs_enabled_array[0] = activity.gameData.preferences.getBoolean("egg_enabled_1", false);
@@ -984,12 +983,12 @@ public class Popups {
 
         // The reward is applied every time this popup is shown. It goes into the total, day and
         // week scores, and the lives and score are saved at once.
-        activity.gameData.score += 200;
-        activity.gameData.lives += 2;
+        activity.gameData.score += activity.gameData.SCORE_ON_NEW_EGG;
+        activity.gameData.lives += activity.gameData.LIVES_ON_NEW_EGG;
         activity.gameData.preferences.putInt("score",activity.gameData.score);
         activity.gameData.preferences.putInt("lives",activity.gameData.lives);
-        activity.gameData.addCurrentDay_score(200);
-        activity.gameData.addCurrentWeek_score(200);
+        activity.gameData.addCurrentDay_score(activity.gameData.SCORE_ON_NEW_EGG);
+        activity.gameData.addCurrentWeek_score(activity.gameData.SCORE_ON_NEW_EGG);
 
 
         activity.updateUI_lives();
