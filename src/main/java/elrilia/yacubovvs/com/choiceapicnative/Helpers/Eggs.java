@@ -21,7 +21,7 @@ public class Eggs {
     static void run_egg(final MainActivity mainActivity){
         if (animationIsShowing){
             return;
-        };
+        }
 
         int levelNumber = 0;
 

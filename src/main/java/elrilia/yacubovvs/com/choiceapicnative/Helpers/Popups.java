@@ -163,8 +163,7 @@ public class Popups {
      */
     String getRandomCongratulation(){
         Random random = new Random();
-        String wishString = rightAnswers_congrutalation[random.nextInt(rightAnswers_congrutalation.length)];
-        return wishString;
+        return rightAnswers_congrutalation[random.nextInt(rightAnswers_congrutalation.length)];
     }
 
     /**
@@ -337,8 +336,7 @@ public class Popups {
         // The image height is 75% of the screen width, for example 810 px on a 1080 px wide
         // screen.
         ViewGroup.LayoutParams params = youwin_image.getLayoutParams();
-        int temp = activity.getResources().getDisplayMetrics().widthPixels;
-        params.height = (int) (temp * 0.75);
+        params.height = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.75);
         youwin_image.setLayoutParams(params);
 
 
@@ -437,7 +435,7 @@ public class Popups {
      * a leading "0" and then trimmed to its last two characters. For example, 3725 s left gives 1
      * h, 2 min and 5 s, shown as "01:02:05".
      */
-    public void nolives_updateTimer(TextView var){
+    public void nolives_updateTimer(TextView timeToAutoRestore){
         Date own_currenttime = DateHelper.getCurrentDate();
         long seconds_left = (DateHelper.getEndOfDay(own_currenttime).getTime() - own_currenttime.getTime()) /1000;
         long minutes = seconds_left/60;
@@ -448,7 +446,7 @@ public class Popups {
         // Seconds are whatever remains after removing whole hours and minutes. For 3725 this is
         // 3725 - 2*60 - 1*3600 = 5.
         String seconds_str = "0"+(int)(seconds_left - minutes_int*60 - hours*60*60);
-        var.setText(hours_str.substring(hours_str.length() -2 + 0,hours_str.length() + 0)+":"+minutes_str.substring(minutes_str.length() -2 + 0,minutes_str.length() + 0) +":"+seconds_str.substring(seconds_str.length() -2 + 0,seconds_str.length() + 0));
+        timeToAutoRestore.setText(hours_str.substring(hours_str.length() -2,hours_str.length())+":"+minutes_str.substring(minutes_str.length() -2,minutes_str.length()) +":"+seconds_str.substring(seconds_str.length() -2,seconds_str.length()));
     }
 
     /**
@@ -1345,8 +1343,7 @@ public class Popups {
      * range 0 to 12.
      */
     public AchiveElement getAchiveReward(int num_achive){
-        AchiveElement element = activity.popups.getAchiveList().get(num_achive);
-        return element;
+        return activity.popups.getAchiveList().get(num_achive);
     }
 
     /**
