@@ -45,7 +45,6 @@ class AddNewLevel extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean doInBackground(String... params) {
         String responce = APIConnector.addNewLevel(hash,description,image1,image2,image3,image4);
-        // Throws if the response has no status, depending on what getElementOfJSON returns then.
         String status=JSONParser.getElementOfJSON(responce,"status");
 
         // Any status other than "success" counts as failure, including an empty response after a

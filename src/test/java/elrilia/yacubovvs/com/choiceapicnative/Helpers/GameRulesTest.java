@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: achievement thresholds and progress, the day and week rollover of
+ * The rules the game rests on: achievement thresholds and progress, the day and week rollover of
  * the period scores, the no-lives timer and reading the server's JSON.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game's jobs, each run through MainActivity under Robolectric against the game server
+ * The game's features, each run through MainActivity under Robolectric against the game server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
